@@ -55,7 +55,7 @@ public class JavaTokenizer {
                    || c == '}') {
           value = new StringBuffer(new String()).append((char)c).toString();
           return TT_BRACKET;
-        } else if (Character.isJavaIdentifierPart((char)c)) {
+        } else if (Character.isJavaIdentifierStart((char)c)) {
           value = parseIdentifier(c);
           return identifierType(value);
         } else if (Character.isDigit((char)c)) {
@@ -115,7 +115,7 @@ public class JavaTokenizer {
       do {
         buf.append((char)c);
         c = strmIn.read();
-      } while (c != -1 && Character.isJavaIdentifierStart((char)c));
+      } while (c != -1 && Character.isJavaIdentifierPart((char)c));
       if (c != -1) strmIn.unread(c);
       return buf.toString();
     }

@@ -1,0 +1,8 @@
+/* Stands in for the JDK 8 javadoc API (tools.jar), which JDK 17 and Maven Central lack: only the members the taglet and the javadoc stand-in call. */
+package com.sun.javadoc;
+
+import java.io.File;
+
+public interface SourcePosition {
+    File file();
+}
