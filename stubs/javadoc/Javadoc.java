@@ -43,21 +43,21 @@ public class Javadoc {
     /** What the taglets write for each doc comment of the source. */
     public static String document(Map taglets, File file, String source) {
         StringBuffer out = new StringBuffer();
+        Matcher pkg = PACKAGE.matcher(source);
+        String prefix = pkg.find() ? pkg.group(1) + "." : "";
         Matcher comment = COMMENT.matcher(source);
         while (comment.find()) {
             for (Iterator i = taglets.values().iterator(); i.hasNext();) {
                 Taglet taglet = (Taglet) i.next();
-                Tag[] tags = tags(file, source, comment.group(1), taglet.getName());
+                Tag[] tags = tags(file, prefix, comment.group(1), taglet.getName());
                 if (tags.length > 0) out.append(taglet.toString(tags)).append('\n');
             }
         }
         return out.toString();
     }
 
-    /** The block tags of that name in one doc comment (its text between the slash-stars) of the source. */
-    public static Tag[] tags(File file, String source, String comment, String name) {
-        Matcher pkg = PACKAGE.matcher(source);
-        String prefix = pkg.find() ? pkg.group(1) + "." : "";
+    /** The block tags of that name in one doc comment (its text between the slash-stars) of a file whose package, with a dot, is the prefix. */
+    public static Tag[] tags(File file, String prefix, String comment, String name) {
         comment = comment.replaceAll("(?m)^[ \\t]*\\*+", "");
         List tags = new ArrayList();
         Matcher tag = BLOCK_TAG.matcher(comment);
