@@ -91,7 +91,7 @@ public class Javadoc {
         public Tag[] firstSentenceTags() {
             BreakIterator sentence = BreakIterator.getSentenceInstance();
             sentence.setText(text);
-            return new Tag[] {new TextTag(text.substring(0, Math.max(0, sentence.next())).trim(), file, prefix)};
+            return new TextTag(text.substring(0, Math.max(0, sentence.next())).trim(), file, prefix).inlineTags();
         }
 
         public Tag[] inlineTags() {

@@ -106,11 +106,14 @@ public class ExampleTaglet implements Taglet {
 	            else 
 	            {
 	    	        result.append("<pre class=\"example\"> ");
+	    	        int at = 0; // where the tag starts in the whole input
 	    	        for (int k=0; k< inline.length; k++)
 	    	        {
 			     if (inline[k] instanceof SeeTag)
 		             {
-		    	        // referenced members, classes and packages are rendered as links
+		    	        // referenced members, classes and packages are rendered as links, but those of the title sentence are skipped
+		    	        at = wholeInput.indexOf('}', at) + 1;
+		    	        if (at <= firstSentenceEnd) continue;
                                 String label = ((SeeTag)inline[k]).label();
                                 String theClass = null;
                                 String href = "";
@@ -138,13 +141,14 @@ public class ExampleTaglet implements Taglet {
 		                        result.append(new StringBuffer("<a href=\"").append(href).append("\">").append(label).append("</a>").toString());
 		                        if (theClass != null) result.append("</span>");
 			     } else {
-		    		    if (k == 0) 
+		    		    if (at < firstSentenceEnd) 
 		    		    {
-		    			  // the first text tag starts with the title sentence, which is skipped
-		    			  result.append(JavaHighlight.highlight(inline[k].text().substring(firstSentenceEnd)));
+		    			  // a text tag that starts in the title sentence is shown from where the title ends
+		    			  result.append(JavaHighlight.highlight(inline[k].text().substring(Math.min(firstSentenceEnd - at, inline[k].text().length()))));
 		    		    } else {
 		    			  result.append(JavaHighlight.highlight(inline[k].text()));
 		    		    }
+		    		    at += inline[k].text().length();
 		    	        }
 		            }
 		            result.append("</pre>");

@@ -93,6 +93,8 @@ public class ExampleTagletTest {
         assertTrue(out.contains(" <a href=\"../other/Bar.html\">Bar</a> <a href=\"JavaTokenizer.html\">Tok</a>"));
         assertTrue(out.contains(" <a href=\"../other/package-summary.html\">ru.k2s.sam.gdk.other</a> <a href=\"resolve-error.html\">Foo</a>"));
         assertEquals("Cannot resolve the classpath for org.example.Foo", caught[1].trim());
+        assertEquals("<DT><b>Example:</b><DD><div class=\"example_title\">Calls JavaTokenizer.</div><pre class=\"example\"> a();</pre></DD></DD>\n",
+                document("/** @ru.k2s.example Calls {@link JavaTokenizer}.\n * a();\n */"));
     }
 
     @Test
