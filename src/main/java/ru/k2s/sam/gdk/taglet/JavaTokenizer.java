@@ -53,7 +53,7 @@ public class JavaTokenizer {
           if (c2 != -1) strmIn.unread(c2);
         } else if (c == '(' || c == ')' || c == '[' || c == ']' || c == '{'
                    || c == '}') {
-          value = new StringBuffer(new String()).append((char)c).toString();
+          value = new StringBuffer().append((char)c).toString();
           return TT_BRACKET;
         } else if (Character.isJavaIdentifierStart((char)c)) {
           value = parseIdentifier(c);
@@ -65,7 +65,7 @@ public class JavaTokenizer {
           value = parseString(c);
           return TT_STRING;
         }
-        value = new StringBuffer(new String()).append((char)c).toString();
+        value = new StringBuffer().append((char)c).toString();
         return TT_OTHER;
       } catch (IOException e) {
         System.err.println("Error reading!");
@@ -122,7 +122,7 @@ public class JavaTokenizer {
 
     private static int identifierType(String word) {
       if (javaKeywords.containsKey(word)) {
-        return (int)((Integer)javaKeywords.get(word)).intValue();
+        return ((Integer)javaKeywords.get(word)).intValue();
       } else if (Character.isUpperCase(word.charAt(0))) {
         boolean bAllUpper = true;
         for (int i=1; i<word.length() && bAllUpper; ++i) {
