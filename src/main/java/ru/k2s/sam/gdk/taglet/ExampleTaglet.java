@@ -50,8 +50,7 @@ public class ExampleTaglet implements Taglet {
     
     public static void register(Map tagletMap) {
         ExampleTaglet tag = new ExampleTaglet();
-        Taglet t = (Taglet)tagletMap.get(tag.getName());
-        if (t != null){
+        if (tagletMap.get(tag.getName()) != null){
           tagletMap.remove(tag.getName());
         }
         tagletMap.put(tag.getName(), tag);
